@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.landalia.CallActivity;
 import com.landalia.activity.MainActivity;
 import com.landalia.activity.MainControlActivity;
-import com.landalia.adapter.DevListAdapter;
+import com.landalia.adapter.SettingDevAdapter;
 import com.landalia.data.AppIDInfo;
 import com.landalia.data.Contact;
 import com.landalia.data.DataManager;
@@ -59,7 +59,7 @@ public class InternalCall extends BaseFragment implements View.OnClickListener {
 
 	boolean isFirstRefresh = true;
 	private ListView mListView;
-	private DevListAdapter mAdapter;
+	private SettingDevAdapter mAdapter;
 	private Context mContext;
 	private Contact next_contact;
 	public static boolean isHideAdd = true;
@@ -137,7 +137,7 @@ public class InternalCall extends BaseFragment implements View.OnClickListener {
 		layout_users = (LinearLayout) baseview.findViewById(R.id.Layout_port_app);
 		mListView = (ListView) baseview.findViewById(R.id.app_id);
 
-		mAdapter = new DevListAdapter(mContext);
+		mAdapter = new SettingDevAdapter(mContext);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -518,38 +518,8 @@ public class InternalCall extends BaseFragment implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				int appid = -1;
-				switch (position) {
-				case 0:
-					appid = appid1;
-					break;
-				case 1:
-					appid = appid2;
-					break;
-				case 2:
-					appid = appid3;
-					break;
-				case 3:
-					appid = appid4;
-					break;
-				case 4:
-					appid = appid5;
-					break;
-				case 5:
-					appid = appid6;
-					break;
-				case 6:
-					appid = appid7;
-					break;
-				case 7:
-					appid = appid8;
-					break;
-				case 8:
-					appid = appid9;
-					break;
-				default:
-					break;
-				}
+				// The tapped row's own entry: rows hold only the slots above 0.
+				int appid = Integer.parseInt(mAppIdlist.get(position).appid);
 
 				if (appid > 0) {
 					// Reset the toggle so the next device tap opens the dialog again.
