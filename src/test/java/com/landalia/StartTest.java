@@ -26,7 +26,16 @@ public class StartTest extends AppTestBase {
 		assertNotNull(settings.getView().findViewById(R.id.lv_device));
 		assertEquals(View.GONE, home.getVisibility());
 
-		broadcast(new Intent("com.vdp.ACTION_CHANGEPAGE").putExtra("pageindex", 5));
+		// Recreated (rotation): the restored page shows, and its back button (pageindex 5)
+		// brings home back.
+		controller.recreate();
+		activity = controller.get();
+		home = activity.findViewById(R.id.home);
+		assertEquals(View.GONE, home.getVisibility());
+		settings = (SettingFrag) activity.getFragmentManager().findFragmentById(R.id.page_container);
+		assertTrue(settings.getView().isShown());
+		settings.getView().findViewById(R.id.setting_back).performClick();
+		idle();
 		assertEquals(View.VISIBLE, home.getVisibility());
 		assertNull(activity.getFragmentManager().findFragmentById(R.id.page_container));
 

@@ -24,7 +24,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public static Context mContext;
 
 	private View mHome;
-	private Fragment mPage;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +31,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		mContext = this;
 		setContentView(R.layout.activity_main);
 		mHome = findViewById(R.id.home);
+		// A page restored after a configuration change keeps the home entries hidden.
+		if (getFragmentManager().findFragmentById(R.id.page_container) != null) {
+			mHome.setVisibility(View.GONE);
+		}
 		findViewById(R.id.btn_internal_call).setOnClickListener(this);
 		findViewById(R.id.btn_settings).setOnClickListener(this);
 
@@ -60,13 +63,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		mHome.setVisibility(View.GONE);
 		getFragmentManager().beginTransaction().replace(R.id.page_container, page)
 				.commit();
-		mPage = page;
 	}
 
 	private void showHome() {
-		if (mPage != null) {
-			getFragmentManager().beginTransaction().remove(mPage).commit();
-			mPage = null;
+		Fragment page = getFragmentManager().findFragmentById(R.id.page_container);
+		if (page != null) {
+			getFragmentManager().beginTransaction().remove(page).commit();
 		}
 		mHome.setVisibility(View.VISIBLE);
 	}

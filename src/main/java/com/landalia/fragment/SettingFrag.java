@@ -1519,6 +1519,13 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 		} else {
 			iv_open.setImageResource(R.drawable.ic_checkbox_off);
 		}
+		iv_open.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				showPawDialog();
+			}
+		});
 		opendoor_control.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -1672,6 +1679,7 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 		mSettingDlg.setCancelable(false);
 		mSettingDlg.setContentView(view);
 		mSettingDlg.show();
+		mContext.sendBroadcast(new Intent("com.vdp.GET_OPENT_STATE"));
 
 	}
 
@@ -1751,7 +1759,7 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 	public void showLoadingDialog2(final String title) {
 
 		if (loadingDDlg != null) {
-			loadingDDlg.cancel();
+			loadingDDlg.dismiss();
 		}
 		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.dialog_fingerprint_loading, null);

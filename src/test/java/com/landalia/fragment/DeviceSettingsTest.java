@@ -272,6 +272,14 @@ public class DeviceSettingsTest extends AppTestBase {
 		later(200);
 		assertFalse(e.isShowing());
 		assertEquals(s(R.string.record_fingerprintfailed), toast());
+		// The station answers the first stage only: the second stage keeps its own 35 s wait.
+		tapRow(lv, 0);
+		broadcast(new Intent("com.vdp.RET_FINGERPRINT_COMEIN_SUCCESS"));
+		e = last();
+		assertEquals(s(R.string.add_fingerprint2), text(e, R.id.title_text));
+		later(35100);
+		assertFalse(e.isShowing());
+		assertEquals(s(R.string.record_fingerprintfailed), toast());
 	}
 
 	@Test
@@ -307,23 +315,25 @@ public class DeviceSettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void openDoorPinFlagQueriedStoredAndFlipped() {
+	public void openDoorPinFlagQueriedOnOpenAndFlippedByTap() {
 		Dialog d = open("1234567", "123");
 		ImageView box = d.findViewById(R.id.opendoor_img);
 		SharedPreferences sp = activity.getSharedPreferences("prinobex_config", 0);
-		broadcast(new Intent("com.vdp.GET_OPENT_STATE"));
-		String[] pins = { "123", "1234", "1234" };
-		for (int i = 0; i < 3; i++) {
-			boolean on = i == 1;
-			f.showPawDialog();
-			Dialog p = last();
-			((EditText) p.findViewById(R.id.input_paw)).setText(pins[i]);
-			click(p, R.id.button2_text);
-			assertFalse(p.isShowing());
+		// No tap first: the flag the station answered when the dialog opened. "01234" would
+		// match the station's PIN if it were sent.
+		String[] pins = { null, "01234", "1234", "0000", "1234" };
+		for (int i = 0; i < pins.length; i++) {
+			if (pins[i] != null) {
+				Dialog p = click(d, R.id.opendoor_img);
+				((EditText) p.findViewById(R.id.input_paw)).setText(pins[i]);
+				click(p, R.id.button2_text);
+				assertFalse(p.isShowing());
+			}
+			boolean on = i == 2 || i == 3;
 			assertEquals(on, sp.getBoolean("is_open_door", !on));
 			assertEquals(on ? R.drawable.ic_checkbox_on : R.drawable.ic_checkbox_off,
 					shadowOf(box.getDrawable()).getCreatedFromResId());
-			assertEquals(i == 0 ? s(R.string.password_error) : null, toast());
+			assertEquals(i == 1 ? s(R.string.password_error) : null, toast());
 		}
 	}
 
