@@ -176,6 +176,7 @@ public class InternalCallTest extends AppTestBase {
 		broadcast(new Intent("com.vdp.ACK_RET_CHECK_PASSWORD").putExtra("result", 9999));
 		assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
 		broadcast(new Intent("com.vdp.ACK_RET_CHECK_PASSWORD").putExtra("result", 9996));
+		broadcast(new Intent("com.vdp.ACK_RET_CHECK_PASSWORD").putExtra("result", 9998));
 		assertEquals("Insufficient permissions", ShadowToast.getTextOfLatestToast());
 		broadcast(new Intent("com.vdp.ACK_RET_CHECK_PASSWORD").putExtra("result", 9997));
 		assertEquals(MainControlActivity.class.getName(), nextStartedActivity().getComponent().getClassName());

@@ -405,7 +405,7 @@ public class InternalCall extends BaseFragment implements View.OnClickListener {
 					}
 					com.landalia.utils.T.showShort(mContext, R.string.password_error);
 				}
-				else if (result == 9998) {
+				else if (result == 9998 && next_contact != null) {
 					P2PHandler.getInstance().checkPassword(
 							next_contact.contactId,
 							next_contact.contactPassword);

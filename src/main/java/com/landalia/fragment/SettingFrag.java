@@ -945,7 +945,9 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 		bIsOpenMessage = SharedPreferencesManager.getInstance().getIsMsgPush(mContext, NpcCommon.mThreeNum);
 
 		initComponent(view);
-		regFilter();
+		if (!isRegFilter) {
+			regFilter();
+		}
 		updateSysMsg();
 		startMsgHandle();
 		// Only the first view built by this fragment instance starts the refresh and local search
@@ -1154,7 +1156,7 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 					dialog = null;
 				}
 				if (!isCancelCheck) {
-					dialog = new NormalDialog(mContext,
+					NormalDialog dialog = new NormalDialog(mContext,
 							mContext.getResources().getString(
 									R.string.update_prompt_title), mContext								.getResources().getString(
 									R.string.update_check_false), "", "");

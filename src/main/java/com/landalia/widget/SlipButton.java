@@ -110,7 +110,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 				} else {
 					if (nowX > (bg_main.getWidth() - bg_offline.getWidth())) {
 						canvas.drawBitmap(bg_offline,
-								bg_main.getWidth() - bg_offline.getWidth() - 30,
+								bg_main.getWidth() - bg_offline.getWidth(),
 								4, paint);
 					} else {
 						canvas.drawBitmap(bg_offline, x, 4, paint);
@@ -187,6 +187,9 @@ public class SlipButton extends View implements View.OnTouchListener {
 						ChgLsn.OnChanged(CORSER_POS_RIGHT);
 				}
 			}
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			onSlip = false;
 			break;
 		default:
 			break;

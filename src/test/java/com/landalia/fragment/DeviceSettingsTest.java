@@ -23,6 +23,7 @@ import com.landalia.PlayBackListActivity;
 import com.landalia.activity.*;
 import com.landalia.data.DataManager;
 import com.landalia.global.FList;
+import com.landalia.thread.UpdateCheckVersionThread;
 import com.landalia.wheel.widget.WheelView;
 import com.landalia.widget.NormalDialog;
 import com.prinobex.R;
@@ -150,8 +151,16 @@ public class DeviceSettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void managerPasswordChecksInOrderThenChangesStationAndContact() {
+	public void managerPasswordChecksInOrderThenChangesStationAndContact() throws Exception {
 		Dialog d = open("1234567", "123");
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(
+				activity.getPackageName()).versionCode = 2;
+		f.getView().findViewById(R.id.center_t).performClick();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof UpdateCheckVersionThread)
+				t.join(5000);
+		idle();
+		last().cancel();
 		expectToasts(click(d, R.id.security_control), R.id.manager_save,
 				new int[] { R.id.manager_oldpaw, R.id.manager_userpaw, R.id.manager_userpaw2 },
 				new String[] { " ", "", "", "12345678901", "", "", "124", "", "", "123", " ", "",
@@ -164,6 +173,7 @@ public class DeviceSettingsTest extends AppTestBase {
 				R.string.modify_success);
 		assertTrue(last() instanceof NormalDialog);
 		assertFalse(last().isShowing());
+		assertEquals(s(R.string.verification), shadowOf((AlertDialog) last()).getTitle());
 		assertEquals("888", FList.getInstance().get(0).contactPassword);
 		assertEquals("888", DataManager.findContactByActiveUserAndContactId(activity, "1200345",
 				"1234567").contactPassword);
