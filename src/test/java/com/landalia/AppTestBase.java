@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.landalia.activity.MainActivity;
 import com.landalia.data.Contact;
 import com.landalia.global.FList;
+import com.landalia.thread.UpdateCheckVersionThread;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -80,6 +81,20 @@ public abstract class AppTestBase {
 		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 480, 4000);
+	}
+
+	/** Sets the versionCode that the update check compares with. */
+	protected void versionCode(int code) {
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(
+				activity.getPackageName()).versionCode = code;
+	}
+
+	/** Waits for running update checks, then runs what they posted. */
+	protected void awaitUpdateCheck() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof UpdateCheckVersionThread)
+				t.join(5000);
+		idle();
 	}
 
 	protected Intent nextStartedActivity() {

@@ -13,7 +13,6 @@ import com.landalia.activity.AccountInfoActivity;
 import com.landalia.activity.SettingSystemActivity;
 import com.landalia.data.DBHelper;
 import com.landalia.data.SharedPreferencesManager;
-import com.landalia.thread.UpdateCheckVersionThread;
 import com.prinobex.R;
 
 import java.io.File;
@@ -44,21 +43,13 @@ public class SettingRowsTest extends AppTestBase {
 	}
 
 	private AlertDialog await() throws Exception {
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t instanceof UpdateCheckVersionThread)
-				t.join(5000);
-		idle();
+		awaitUpdateCheck();
 		return latest();
 	}
 
 	private int checkbox() {
 		ImageView img = (ImageView) activity.findViewById(R.id.message_img);
 		return shadowOf(img.getBackground()).getCreatedFromResId();
-	}
-
-	private void versionCode(int code) {
-		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(
-				activity.getPackageName()).versionCode = code;
 	}
 
 	@Test

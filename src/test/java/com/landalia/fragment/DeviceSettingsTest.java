@@ -23,7 +23,6 @@ import com.landalia.PlayBackListActivity;
 import com.landalia.activity.*;
 import com.landalia.data.DataManager;
 import com.landalia.global.FList;
-import com.landalia.thread.UpdateCheckVersionThread;
 import com.landalia.wheel.widget.WheelView;
 import com.landalia.widget.NormalDialog;
 import com.prinobex.R;
@@ -153,13 +152,9 @@ public class DeviceSettingsTest extends AppTestBase {
 	@Test
 	public void managerPasswordChecksInOrderThenChangesStationAndContact() throws Exception {
 		Dialog d = open("1234567", "123");
-		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(
-				activity.getPackageName()).versionCode = 2;
+		versionCode(2);
 		f.getView().findViewById(R.id.center_t).performClick();
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t instanceof UpdateCheckVersionThread)
-				t.join(5000);
-		idle();
+		awaitUpdateCheck();
 		last().cancel();
 		expectToasts(click(d, R.id.security_control), R.id.manager_save,
 				new int[] { R.id.manager_oldpaw, R.id.manager_userpaw, R.id.manager_userpaw2 },
