@@ -60,8 +60,8 @@ public class FingerprintManagerAdapter extends BaseAdapter {
 	}
 	
 	private boolean mAllSel = false;
-	public void setSelectAllItem(boolean bEndble){
-		mAllSel = bEndble;
+	public void setSelectAllItem(boolean bEnable){
+		mAllSel = bEnable;
 	}
 	
 

@@ -61,8 +61,8 @@ public class ICManagerAdapter extends BaseAdapter {
 	}
 	
 	private boolean mAllSel = false;
-	public void setSelectAllItem(boolean bEndble){
-		mAllSel = bEndble;
+	public void setSelectAllItem(boolean bEnable){
+		mAllSel = bEnable;
 	}
 	
 

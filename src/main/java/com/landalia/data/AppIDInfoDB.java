@@ -47,20 +47,20 @@ public class AppIDInfoDB {
 	 * the database assigns it. Other SQL errors are not caught.
 	 */
 	public long insert(AppIDInfo d) {
-		long isResut = -1;
+		long result = -1;
 		if (d != null) {
 			ContentValues value = new ContentValues();
 			value.put(COLUMN_APPID, d.appid);
 			value.put(COLUMN_APPID_ALIAS, d.alias);
 
 			try {
-				isResut = this.mDBStore.insertOrThrow(TABLE_NAME, "", value);
+				result = this.mDBStore.insertOrThrow(TABLE_NAME, "", value);
 			} catch (SQLiteConstraintException e) {
 				e.printStackTrace();
 			}
 		}
 		
-		return isResut;
+		return result;
 	}
 
 	/**

@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class InternalCall extends BaseFragment implements View.OnClickListener {
 
-	public static final int CHANGE_REFRESHING_LABLE = 18;
+	public static final int CHANGE_REFRESHING_LABEL = 18;
 
 	private boolean isRegFilter = false;
 	boolean refreshEnd = false;
@@ -100,7 +100,7 @@ public class InternalCall extends BaseFragment implements View.OnClickListener {
 	String mAppId7;
 	String mAppId8;
 	String mAppId9;
-	Dialog ModAlaisDlg;
+	Dialog modAliasDlg;
 	boolean isCancelLoading;
 	boolean isOpenThread = false;
 
@@ -194,8 +194,8 @@ public class InternalCall extends BaseFragment implements View.OnClickListener {
 	}
 
 	public void showModAliasDialog(final int pos) {
-		if (ModAlaisDlg != null) {
-			ModAlaisDlg.dismiss();
+		if (modAliasDlg != null) {
+			modAliasDlg.dismiss();
 		}
 
 		final View myview = LayoutInflater.from(mContext).inflate(
@@ -206,8 +206,8 @@ public class InternalCall extends BaseFragment implements View.OnClickListener {
 				.findViewById(R.id.input_alias);
 		et_alias.setText(itemInfo.alias);
 
-		ModAlaisDlg = new Dialog(mContext, R.style.dialog);
-		ModAlaisDlg.setContentView(myview);
+		modAliasDlg = new Dialog(mContext, R.style.dialog);
+		modAliasDlg.setContentView(myview);
 
 		TextView btn_on = (TextView) myview.findViewById(R.id.button2_text);
 		btn_on.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +249,7 @@ public class InternalCall extends BaseFragment implements View.OnClickListener {
 
 				if (mAppidAdapter != null)
 					mAppidAdapter.notifyDataSetChanged();
-				ModAlaisDlg.dismiss();
+				modAliasDlg.dismiss();
 
 			}
 		});
@@ -258,17 +258,17 @@ public class InternalCall extends BaseFragment implements View.OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				ModAlaisDlg.dismiss();
+				modAliasDlg.dismiss();
 			}
 		});
 
-		ModAlaisDlg.show();
+		modAliasDlg.show();
 		FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) myview.getLayoutParams();
 		layout.width = (int) mContext.getResources().getDimension(
 				R.dimen.about_dialog_width);
 		myview.setLayoutParams(layout);
-		ModAlaisDlg.setCanceledOnTouchOutside(true);
-		ModAlaisDlg.getWindow().setWindowAnimations(R.style.dialog_normal);
+		modAliasDlg.setCanceledOnTouchOutside(true);
+		modAliasDlg.getWindow().setWindowAnimations(R.style.dialog_normal);
 	}
 
 	public void regFilter() {
@@ -465,7 +465,7 @@ public class InternalCall extends BaseFragment implements View.OnClickListener {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case CHANGE_REFRESHING_LABLE:
+			case CHANGE_REFRESHING_LABEL:
 				break;
 			}
 			return false;
@@ -762,7 +762,7 @@ public class InternalCall extends BaseFragment implements View.OnClickListener {
 					Utils.sleepThread(1000);
 				}
 				Message msg = new Message();
-				msg.what = CHANGE_REFRESHING_LABLE;
+				msg.what = CHANGE_REFRESHING_LABEL;
 				msg.obj = mContext
 						.getResources()
 						.getString(R.string.pull_to_refresh_refreshing_success_label);

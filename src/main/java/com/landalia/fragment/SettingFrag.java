@@ -239,8 +239,8 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 				// When a card is already registered, the enrolment dialog stays open and its
 				// 35-second wait restarts.
 				sendCmdTimeout();
-				int umber = intent.getIntExtra("umber", 0x00);
-				String tip = umber
+				int number = intent.getIntExtra("umber", 0x00);
+				String tip = number
 						+ " "
 						+ mContext.getResources().getString(R.string.iccard_already_exitst);
 				T.showShort(mContext, tip);
@@ -871,10 +871,10 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 				if (result==0) {
 					mContact.contactPassword=password_new;
 					FList.getInstance().update(mContact);
-					Intent refreshContans = new Intent();
-					refreshContans.setAction("com.vdp.refresh.contants");
-					refreshContans.putExtra("contact", mContact);
-					mContext.sendBroadcast(refreshContans);
+					Intent refreshContacts = new Intent();
+					refreshContacts.setAction("com.vdp.refresh.contants");
+					refreshContacts.putExtra("contact", mContact);
+					mContext.sendBroadcast(refreshContacts);
 					T.showShort(mContext, R.string.modify_success);
 				}else{
 					T.showShort(mContext, R.string.operator_error);
@@ -1258,9 +1258,9 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 			}
 			break;
 		case R.id.logout_layout:
-			Intent canel = new Intent();
-			canel.setAction("com.vdp.ACTION_SWITCH_USER");
-			mContext.sendBroadcast(canel);
+			Intent logout = new Intent();
+			logout.setAction("com.vdp.ACTION_SWITCH_USER");
+			mContext.sendBroadcast(logout);
 			break;
 		case R.id.exit_layout:
 			Intent exit = new Intent();
@@ -1458,9 +1458,9 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 		/**
 		 * 修改设备管理密码
 		 */
-		RelativeLayout security_contrl = (RelativeLayout) view
+		RelativeLayout security_control = (RelativeLayout) view
 				.findViewById(R.id.security_control);
-		security_contrl.setOnClickListener(new View.OnClickListener() {
+		security_control.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1652,9 +1652,9 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 			}
 		});
 
-		RelativeLayout newwork_contrl = (RelativeLayout) view
+		RelativeLayout network_control = (RelativeLayout) view
 				.findViewById(R.id.net_control);
-		newwork_contrl.setOnClickListener(new View.OnClickListener() {
+		network_control.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -1664,9 +1664,9 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 			}
 		});
 
-		RelativeLayout timezone_contrl = (RelativeLayout) view
+		RelativeLayout timezone_control = (RelativeLayout) view
 				.findViewById(R.id.timesetting);
-		timezone_contrl.setOnClickListener(new OnClickListener() {
+		timezone_control.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

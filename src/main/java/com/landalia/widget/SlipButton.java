@@ -19,9 +19,9 @@ import com.prinobex.R;
  * about a drop past the far side.
  */
 public class SlipButton extends View implements View.OnTouchListener {
-	public static int CORSER_POS_MIDDLE = 0;
-	public static int CORSER_POS_LEFT = 1;
-	public static int CORSER_POS_RIGHT = 2;
+	public static int CURSOR_POS_MIDDLE = 0;
+	public static int CURSOR_POS_LEFT = 1;
+	public static int CURSOR_POS_RIGHT = 2;
 	private boolean onSlip = false;
 	private boolean isChgLsnOn = false;
 	private float downX, nowX;
@@ -30,7 +30,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 
 	private Bitmap bg_online, bg_offline, bg_main;
 	private OnChangedListener ChgLsn;
-	private int nowChoose = CORSER_POS_MIDDLE;
+	private int nowChoose = CURSOR_POS_MIDDLE;
 	private int selectbtn = 0;
 
 	public SlipButton(Context context) {
@@ -178,13 +178,13 @@ public class SlipButton extends View implements View.OnTouchListener {
 				if (event.getX() > (bg_main.getWidth() - bg_offline.getWidth())) {
 
 					if (ChgLsn != null)
-						ChgLsn.OnChanged(CORSER_POS_LEFT);
+						ChgLsn.OnChanged(CURSOR_POS_LEFT);
 				}
 			} else if (selectbtn == 2) {
 				if (event.getX() < bg_online.getWidth()) {
 
 					if (ChgLsn != null)
-						ChgLsn.OnChanged(CORSER_POS_RIGHT);
+						ChgLsn.OnChanged(CURSOR_POS_RIGHT);
 				}
 			}
 			break;

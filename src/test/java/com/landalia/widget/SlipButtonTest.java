@@ -53,13 +53,13 @@ public class SlipButtonTest extends AppTestBase {
 	public void leftKnobDraggedPastTheRightKnobCallsLeft() {
 		assertTrue(btn.getWidth() > 0);
 		drag(knob / 2, bg - knob + 1);
-		assertEquals(Arrays.asList(SlipButton.CORSER_POS_LEFT), got);
+		assertEquals(Arrays.asList(SlipButton.CURSOR_POS_LEFT), got);
 	}
 
 	@Test
 	public void mirrorGestureShortReleasesAndTouchesOffTheKnobs() {
 		drag(bg - knob / 2, knob - 1);
-		assertEquals(Arrays.asList(SlipButton.CORSER_POS_RIGHT), got);
+		assertEquals(Arrays.asList(SlipButton.CURSOR_POS_RIGHT), got);
 		got.clear();
 		drag(knob / 2, bg - knob);
 		drag(bg - knob / 2, knob);
