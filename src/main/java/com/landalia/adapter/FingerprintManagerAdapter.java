@@ -21,7 +21,7 @@ import java.util.List;
 public class FingerprintManagerAdapter extends BaseAdapter {
 
 	Context context;
-	public List<FingerprintInfo> fpfos;
+	public List<FingerprintInfo> fingerInfos;
 
 	public FingerprintManagerAdapter(Context context) {
 		this.context = context;
@@ -30,17 +30,17 @@ public class FingerprintManagerAdapter extends BaseAdapter {
 	public FingerprintManagerAdapter(Context context,
 			List<FingerprintInfo> fingerInfos) {
 		this.context = context;
-		this.fpfos = fingerInfos;
+		this.fingerInfos = fingerInfos;
 	}
 
 	/**
-	 * fpfos must be set, through the two-argument constructor or setList, before the list asks for
-	 * a count.
+	 * fingerInfos must be set, through the two-argument constructor or setList, before the list asks
+	 * for a count.
 	 */
 	@Override
 	public int getCount() {
-		Log.e("getCount", "length=" + fpfos.size());
-		return fpfos.size();
+		Log.e("getCount", "length=" + fingerInfos.size());
+		return fingerInfos.size();
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class FingerprintManagerAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		FingerprintInfo c = fpfos.get(position);
+		FingerprintInfo c = fingerInfos.get(position);
 
 		// Both branches set the colour and the visibility, so a reused row never keeps the
 		// previous entry's look. A null entry leaves the row as it was.
@@ -145,11 +145,11 @@ public class FingerprintManagerAdapter extends BaseAdapter {
 	}
 
 	public void setList(List<FingerprintInfo> fingerInfos) {
-		this.fpfos = fingerInfos;
+		this.fingerInfos = fingerInfos;
 	}
 
 	public List<FingerprintInfo> getList() {
-		return fpfos;
+		return fingerInfos;
 	}
 
 	/**

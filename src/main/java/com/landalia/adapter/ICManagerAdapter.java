@@ -22,7 +22,7 @@ import java.util.List;
 public class ICManagerAdapter extends BaseAdapter {
 
 	Context context;
-	public List<FingerprintInfo> fpfos;
+	public List<FingerprintInfo> fingerInfos;
 
 	public ICManagerAdapter(Context context) {
 		this.context = context;
@@ -31,17 +31,17 @@ public class ICManagerAdapter extends BaseAdapter {
 	public ICManagerAdapter(Context context,
 			List<FingerprintInfo> fingerInfos) {
 		this.context = context;
-		this.fpfos = fingerInfos;
+		this.fingerInfos = fingerInfos;
 	}
 
 	/**
-	 * fpfos must be set, through the two-argument constructor or setList, before the list asks for
-	 * a count.
+	 * fingerInfos must be set, through the two-argument constructor or setList, before the list asks
+	 * for a count.
 	 */
 	@Override
 	public int getCount() {
-		Log.e("getCount", "length=" + fpfos.size());
-		return fpfos.size();
+		Log.e("getCount", "length=" + fingerInfos.size());
+		return fingerInfos.size();
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class ICManagerAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		FingerprintInfo c = fpfos.get(position);
+		FingerprintInfo c = fingerInfos.get(position);
 
 		// Both branches set the colour and the visibility, so a reused row never keeps the
 		// previous entry's look. A null entry leaves the row as it was.
@@ -150,11 +150,11 @@ public class ICManagerAdapter extends BaseAdapter {
 	}
 
 	public void setList(List<FingerprintInfo> fingerInfos) {
-		this.fpfos = fingerInfos;
+		this.fingerInfos = fingerInfos;
 	}
 
 	public List<FingerprintInfo> getList() {
-		return fpfos;
+		return fingerInfos;
 	}
 
 	/**

@@ -106,7 +106,7 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 	public static final String ACTION_CHANGEBELL = "com.landalia.changebell";
 	ImageView mSettingBack;
 
-	LinearLayout lllv;
+	LinearLayout layout_lv;
 
 	private ListView mLVDev;
 
@@ -1094,14 +1094,14 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 		int totalHeight = 90 * mDevAdapter.getCount();
 
 
-		lllv = (LinearLayout) view.findViewById(R.id.layout_lv);
-		android.widget.LinearLayout.LayoutParams linearParams = (android.widget.LinearLayout.LayoutParams) lllv
+		layout_lv = (LinearLayout) view.findViewById(R.id.layout_lv);
+		android.widget.LinearLayout.LayoutParams linearParams = (android.widget.LinearLayout.LayoutParams) layout_lv
 				.getLayoutParams();
 		// 列表容器高度随设备数量变化
 		linearParams.height = totalHeight;
 
 
-		lllv.setLayoutParams(linearParams);
+		layout_lv.setLayoutParams(linearParams);
 
 
 		sys_set.setOnClickListener(this);
@@ -1359,15 +1359,15 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 
 		// The device count may have changed while another screen was in front, such as after
 		// adding a device. The container height is recomputed with the same 90-pixel rule.
-		if(null!=mDevAdapter&&null!=lllv)
+		if(null!=mDevAdapter&&null!=layout_lv)
 		{
 			int totalHeight = 90 * mDevAdapter.getCount();
-			android.widget.LinearLayout.LayoutParams linearParams = (android.widget.LinearLayout.LayoutParams) lllv
+			android.widget.LinearLayout.LayoutParams linearParams = (android.widget.LinearLayout.LayoutParams) layout_lv
 					.getLayoutParams();
 			linearParams.height = totalHeight;
 
 
-			lllv.setLayoutParams(linearParams);
+			layout_lv.setLayoutParams(linearParams);
 
 		}
 
@@ -1475,9 +1475,9 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 
 			@Override
 			public void onClick(View arg0) {
-				Intent add_contact = new Intent(mContext, VideoControlActivity.class);
-				add_contact.putExtra("contract", mContact.contactId);
-				mContext.startActivity(add_contact);
+				Intent videoControl = new Intent(mContext, VideoControlActivity.class);
+				videoControl.putExtra("contract", mContact.contactId);
+				mContext.startActivity(videoControl);
 			}
 		});
 
@@ -1489,9 +1489,9 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 
 			@Override
 			public void onClick(View arg0) {
-				Intent add_contact = new Intent(mContext, RecordControlActivity.class);
-				add_contact.putExtra("contract", mContact.contactId);
-				mContext.startActivity(add_contact);
+				Intent recordControl = new Intent(mContext, RecordControlActivity.class);
+				recordControl.putExtra("contract", mContact.contactId);
+				mContext.startActivity(recordControl);
 			}
 		});
 
@@ -1502,9 +1502,9 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 
 			@Override
 			public void onClick(View arg0) {
-				Intent add_contact = new Intent(mContext, PlayBackListActivity.class);
-				add_contact.putExtra("contract", mContact.contactId);
-				mContext.startActivity(add_contact);
+				Intent playBackList = new Intent(mContext, PlayBackListActivity.class);
+				playBackList.putExtra("contract", mContact.contactId);
+				mContext.startActivity(playBackList);
 			}
 		});
 
@@ -1646,9 +1646,9 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 
 			@Override
 			public void onClick(View arg0) {
-				Intent add_contact = new Intent(mContext, AlarmControlActivity.class);
-				add_contact.putExtra("contract", mContact.contactId);
-				mContext.startActivity(add_contact);
+				Intent alarmControl = new Intent(mContext, AlarmControlActivity.class);
+				alarmControl.putExtra("contract", mContact.contactId);
+				mContext.startActivity(alarmControl);
 			}
 		});
 
@@ -1658,9 +1658,9 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 
 			@Override
 			public void onClick(View arg0) {
-				Intent add_contact = new Intent(mContext, NetControlActivity.class);
-				add_contact.putExtra("contract", mContact.contactId);
-				mContext.startActivity(add_contact);
+				Intent netControl = new Intent(mContext, NetControlActivity.class);
+				netControl.putExtra("contract", mContact.contactId);
+				mContext.startActivity(netControl);
 			}
 		});
 
@@ -1670,9 +1670,9 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 
 			@Override
 			public void onClick(View arg0) {
-				Intent add_contact = new Intent(mContext, TimeZoneActivity.class);
-				add_contact.putExtra("contract", mContact.contactId);
-				mContext.startActivity(add_contact);
+				Intent timeZone = new Intent(mContext, TimeZoneActivity.class);
+				timeZone.putExtra("contract", mContact.contactId);
+				mContext.startActivity(timeZone);
 			}
 		});
 
@@ -1891,7 +1891,7 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 						P2PHandler.getInstance().sendCustomCmd(
 								mContact.contactId, mContact.contactPassword,
 								temp);
-						CmdTimeout4();
+						sendDeleteCmdTimeout();
 
 						showLoadingDialog();
 					}
@@ -2061,7 +2061,7 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 						P2PHandler.getInstance().sendCustomCmd(
 								mContact.contactId, mContact.contactPassword,
 								temp);
-						CmdTimeout4();
+						sendDeleteCmdTimeout();
 
 						showLoadingDialog();
 					}
@@ -2546,7 +2546,7 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 	 * Gives a delete command four seconds. If no list reply calls endCmdTimeout first, message 3
 	 * closes the loading dialog and shows the failure toast.
 	 */
-	private void CmdTimeout4() {
+	private void sendDeleteCmdTimeout() {
 		m_MainHandler.removeMessages(3);
 		Message msg = Message.obtain();
 		msg.what = 3;
