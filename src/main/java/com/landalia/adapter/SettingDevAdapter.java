@@ -89,10 +89,8 @@ public class SettingDevAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		FList.getInstance().list().size();
-		View v = convertView;
 		ViewHolder holder;
-		if (v == null) {
+		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.list_setting_item, null);
 			holder = new ViewHolder();

@@ -38,6 +38,7 @@ import com.landalia.global.FList;
 import com.landalia.global.MyApp;
 import com.landalia.global.NpcCommon;
 import com.landalia.thread.MainThread;
+import com.landalia.utils.T;
 import com.landalia.utils.Utils;
 import com.landalia.widget.NormalDialog;
 import com.prinobex.R;
@@ -122,10 +123,9 @@ public class InternalCall extends BaseFragment implements View.OnClickListener {
 		initComponent(baseview);
 		regFilter();
 		if (isFirstRefresh) {
-			// Inside this branch the expression always yields false. The online refresh and local
-			// search therefore run once per fragment instance, not every time the view is
-			// recreated.
-			isFirstRefresh = isFirstRefresh ? false : true;
+			// The online refresh and local search run once per fragment instance, not every time
+			// the view is recreated.
+			isFirstRefresh = false;
 			FList fList = FList.getInstance();
 			fList.updateOnlineState();
 			fList.searchLocalDevice();
@@ -403,7 +403,7 @@ public class InternalCall extends BaseFragment implements View.OnClickListener {
 						dialog.dismiss();
 						dialog = null;
 					}
-					com.landalia.utils.T.showShort(mContext, R.string.password_error);
+					T.showShort(mContext, R.string.password_error);
 				}
 				else if (result == 9998 && next_contact != null) {
 					P2PHandler.getInstance().checkPassword(
@@ -416,7 +416,7 @@ public class InternalCall extends BaseFragment implements View.OnClickListener {
 						dialog.dismiss();
 						dialog = null;
 					}
-					com.landalia.utils.T.showShort(mContext, R.string.insufficient_permissions);
+					T.showShort(mContext, R.string.insufficient_permissions);
 				}
 
 			} else if (intent.getAction().equals(
@@ -429,11 +429,11 @@ public class InternalCall extends BaseFragment implements View.OnClickListener {
 				// 4 shows a network error and state 3 a password error.
 				if (state == 4) {
 					if (contact != null && contact.isClickGetDefenceState) {
-						com.landalia.utils.T.showShort(mContext, R.string.net_error);
+						T.showShort(mContext, R.string.net_error);
 					}
 				} else if (state == 3) {
 					if (contact != null && contact.isClickGetDefenceState) {
-						com.landalia.utils.T.showShort(mContext, R.string.password_error);
+						T.showShort(mContext, R.string.password_error);
 					}
 				}
 				// Clear the flag after one answer, so later broadcasts for the same contact stay
@@ -543,7 +543,7 @@ public class InternalCall extends BaseFragment implements View.OnClickListener {
 						intent.putExtra("type", 0);
 						startActivity(intent);
 					} else {
-						com.landalia.utils.T.showShort(mContext, R.string.dialog_tip);
+						T.showShort(mContext, R.string.dialog_tip);
 					}
 
 					if (appidDlg != null) {
@@ -629,7 +629,7 @@ public class InternalCall extends BaseFragment implements View.OnClickListener {
 					intent.putExtra("type", 0);
 					startActivity(intent);
 				} else {
-					com.landalia.utils.T.showShort(mContext, R.string.dialog_tip);
+					T.showShort(mContext, R.string.dialog_tip);
 				}
 			}
 			break;
@@ -654,7 +654,7 @@ public class InternalCall extends BaseFragment implements View.OnClickListener {
 					intent.putExtra("type", 0);
 					startActivity(intent);
 				} else {
-					com.landalia.utils.T.showShort(mContext, R.string.dialog_tip);
+					T.showShort(mContext, R.string.dialog_tip);
 				}
 			}
 			break;
@@ -679,7 +679,7 @@ public class InternalCall extends BaseFragment implements View.OnClickListener {
 					intent.putExtra("type", 0);
 					startActivity(intent);
 				} else {
-					com.landalia.utils.T.showShort(mContext, R.string.dialog_tip);
+					T.showShort(mContext, R.string.dialog_tip);
 				}
 			}
 			break;
@@ -704,7 +704,7 @@ public class InternalCall extends BaseFragment implements View.OnClickListener {
 					intent.putExtra("type", 0);
 					startActivity(intent);
 				} else {
-					com.landalia.utils.T.showShort(mContext, R.string.dialog_tip);
+					T.showShort(mContext, R.string.dialog_tip);
 				}
 			}
 			break;
@@ -898,7 +898,7 @@ public class InternalCall extends BaseFragment implements View.OnClickListener {
 			if (count2 == count1) {
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
-					com.landalia.utils.T.showShort(mContext, R.string.time_out);
+					T.showShort(mContext, R.string.time_out);
 				}
 			}
 		}

@@ -199,7 +199,6 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 				T.showShort(mContext, R.string.record_fingerprintfailed);
 			} else if (intent.getAction().equals("com.vdp.MCUVERSION")) {
 				iRootfsVersion = intent.getIntExtra("mcuver", 0x00);
-				System.out.println("");
 				if (text_rootfsVersion != null) {
 					text_rootfsVersion.setText(Integer
 							.toString(iRootfsVersion));
@@ -211,7 +210,6 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 				cur_version = intent.getStringExtra("cur_version");
 				iUbootVersion = intent.getIntExtra("iUbootVersion", 0x00);
 				iKernelVersion = intent.getIntExtra("iKernelVersion", 0x00);
-				System.out.println("");
 				if (text_curversion != null) {
 					text_curversion.setText(cur_version);
 				}
@@ -1789,7 +1787,6 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				System.out.println("");
 				m_MainHandler.removeMessages(1);
 
 			}
@@ -1838,8 +1835,7 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 					long arg3) {
 				adapter.setSelectItem(arg2);
 				adapter.notifyDataSetChanged();
-				final FingerprintInfo selItem = (FingerprintInfo) FPInfos
-						.get(arg2);
+				final FingerprintInfo selItem = FPInfos.get(arg2);
 				// Starts enrolment for the tapped slot with command 0x02 0x00 and the slot id. A
 				// 35-second wait follows, which the enrolment replies end or restart.
 				byte[] temp = new byte[7];
@@ -1863,8 +1859,7 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				final FingerprintInfo selItem = (FingerprintInfo) FPInfos
-						.get(position);
+				final FingerprintInfo selItem = FPInfos.get(position);
 				NormalDialog dialog = new NormalDialog(
 						mContext,
 						mContext.getResources()
@@ -2022,8 +2017,7 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 					long arg3) {
 				ICadapter.setSelectItem(arg2);
 				ICadapter.notifyDataSetChanged();
-				final FingerprintInfo selItem = (FingerprintInfo) ICInfos
-						.get(arg2);
+				final FingerprintInfo selItem = ICInfos.get(arg2);
 				showICPawDialog(selItem.fingerprintid);
 			}
 		});
@@ -2033,8 +2027,7 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				final FingerprintInfo selItem = (FingerprintInfo) ICInfos
-						.get(position);
+				final FingerprintInfo selItem = ICInfos.get(position);
 				NormalDialog dialog = new NormalDialog(
 						mContext,
 						mContext.getResources()

@@ -134,10 +134,6 @@ public class SlipButton extends View implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 			System.out.println("bg main = " + bg_main.getWidth());
 			System.out.println("get x = " + event.getX());
-			int top = (int) bg_main.getWidth();
-			int bottom = (int) bg_main.getHeight();
-			int eventX = (int) event.getX();
-			int eventY = (int) event.getY();
 
 			// Touches outside the background area are not handled
 			if (event.getX() > bg_main.getWidth() + 100
@@ -171,7 +167,6 @@ public class SlipButton extends View implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_UP:
 			onSlip = false;
-			int LastChoose = nowChoose;
 
 			// A drop short of the far side only snaps the knob back with no callback.
 			if (selectbtn == 1) {
