@@ -592,8 +592,8 @@ public class InternalCall extends BaseFragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.btn_back: {
 			Intent subIntent = new Intent();
-			// Ask the host to switch to page index 5 through the ACTION_CHANGEPAGE broadcast.
-			subIntent.putExtra("pageindex", 5);
+			// Ask the host to switch to its home page through the ACTION_CHANGEPAGE broadcast.
+			subIntent.putExtra("pageindex", MainActivity.PAGE_HOME);
 			subIntent.setAction("com.vdp.ACTION_CHANGEPAGE");
 			mContext.sendBroadcast(subIntent);
 		}

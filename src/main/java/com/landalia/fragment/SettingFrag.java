@@ -1138,15 +1138,15 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 	}
 
 	/**
-	 * The same handler is passed to UpdateCheckVersionThread and FList.delete. Only what 17 and 18
-	 * are handled here, and both first close the checking dialog. If the user cancelled the check,
-	 * isCancelCheck is true and the result is dropped.
+	 * The same handler is passed to UpdateCheckVersionThread and FList.delete. Only the update
+	 * check's two results are handled here, and both first close the checking dialog. If the user
+	 * cancelled the check, isCancelCheck is true and the result is dropped.
 	 */
 	class MyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 17:
+			case UpdateCheckVersionThread.MSG_NO_UPDATE:
 				Log.e("my","diss");
 				if (dialog != null) {
 					Log.e("my","diss ok");
@@ -1162,7 +1162,7 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 					dialog.showDialog();
 				}
 				break;
-			case 18:
+			case UpdateCheckVersionThread.MSG_UPDATE:
 				if (dialog != null) {
 					dialog.dismiss();
 					dialog = null;
@@ -1183,7 +1183,7 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 		case R.id.setting_back:
 
 			Intent contactpage = new Intent();
-			contactpage.putExtra("pageindex", 5);
+			contactpage.putExtra("pageindex", MainActivity.PAGE_HOME);
 			contactpage.setAction("com.vdp.ACTION_CHANGEPAGE");
 			mContext.sendBroadcast(contactpage);
 
@@ -2668,7 +2668,7 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 					if (dialog == null) {
 						dialog = new NormalDialog(mContext, getResources()
 								.getString(R.string.verification), "", "", "");
-						dialog.setStyle(2);
+						dialog.setStyle(NormalDialog.STYLE_LOADING);
 					}
 					dialog.showDialog();
 					P2PHandler.getInstance().setDevicePassword(mContact.contactId,
