@@ -156,7 +156,7 @@ public class InternalCall extends BaseFragment implements View.OnClickListener {
 
 				// Send this command to the tapped device. The app-id list is cleared first, so the
 				// dialog opens empty. Only the INTERNALCALL broadcast handler adds entries back.
-				byte[] temp = { 0x49, 0x50, 0x43, 0x31, 0x1a };
+				byte[] temp = { 'I', 'P', 'C', '1', 0x1a };
 				mAppIdlist.clear();
 				if (mAppidAdapter != null)
 					mAppidAdapter.notifyDataSetChanged();

@@ -1156,7 +1156,8 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 				if (!isCancelCheck) {
 					NormalDialog dialog = new NormalDialog(mContext,
 							mContext.getResources().getString(
-									R.string.update_prompt_title), mContext								.getResources().getString(
+									R.string.update_prompt_title),
+							mContext.getResources().getString(
 									R.string.update_check_false), "", "");
 					dialog.setStyle(5);
 					dialog.showDialog();
@@ -1182,10 +1183,10 @@ public class SettingFrag extends BaseFragment implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.setting_back:
 
-			Intent contactpage = new Intent();
-			contactpage.putExtra("pageindex", MainActivity.PAGE_HOME);
-			contactpage.setAction("com.vdp.ACTION_CHANGEPAGE");
-			mContext.sendBroadcast(contactpage);
+			Intent changePage = new Intent();
+			changePage.putExtra("pageindex", MainActivity.PAGE_HOME);
+			changePage.setAction("com.vdp.ACTION_CHANGEPAGE");
+			mContext.sendBroadcast(changePage);
 
 			break;
 		case R.id.account_set:
